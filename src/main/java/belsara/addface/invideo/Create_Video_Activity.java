@@ -316,7 +316,7 @@ public class Create_Video_Activity extends AppCompatActivity {
                     File f = new File(path);
                     showNotification(Create_Video_Activity.this, "Video Saved", f.getName());
                 } else {
-                    Intent intent = new Intent(Create_Video_Activity.this, Video_Player.class);
+                    Intent intent = new Intent(Create_Video_Activity.this, Creation_Video_Player.class);
                     intent.putExtra("path", path);
                     startActivity(intent);
                 }
@@ -656,7 +656,7 @@ public class Create_Video_Activity extends AppCompatActivity {
     }
 
     public void showNotification(Context context, String title, String body) {
-        Intent notificationIntent = new Intent(context, Video_Player.class);
+        Intent notificationIntent = new Intent(context, Creation_Video_Player.class);
         notificationIntent.putExtra("path", Utils.video_path);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);

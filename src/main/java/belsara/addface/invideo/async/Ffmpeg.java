@@ -1,0 +1,39 @@
+package belsara.addface.invideo.async;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import belsara.addface.invideo.R;
+
+import org.bytedeco.javacpp.Loader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Runs the ffmpeg program that org.bytedeco:ffmpeg ships, for the media work of the tasks. */
+class Ffmpeg {
+
+    /** The app's temp folder, where the frames, the sound and the silent video are kept. */
+    static File tempFolder(Context context) {
+        File folder = new File(Environment.getExternalStorageDirectory() + File.separator
+                + context.getString(R.string.app_name) + "/" + context.getString(R.string.temp_folder));
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** Returns whether ffmpeg succeeded; it overwrites outputs and prints only its errors. */
+    static boolean run(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class),
+                "-y", "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        try {
+            return new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
+        } catch (Exception e) {
+            Log.e("Ffmpeg", "Failed " + e);
+            return false;
+        }
+    }
+}
