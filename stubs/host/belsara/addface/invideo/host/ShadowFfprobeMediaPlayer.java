@@ -10,6 +10,9 @@ import android.media.MediaPlayer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.bytedeco.javacpp.Loader;
 import org.robolectric.annotation.Implementation;
@@ -31,13 +34,19 @@ public class ShadowFfprobeMediaPlayer extends ShadowMediaPlayer {
     }
 
     public static double durationSeconds(String path) throws IOException {
-        Process ffprobe = new ProcessBuilder(Loader.load(org.bytedeco.ffmpeg.ffprobe.class), "-v", "error",
-                "-show_entries", "format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).start();
-        String out = new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        String out = ffprobe("-show_entries", "format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path);
         try {
             return Double.parseDouble(out);
         } catch (NumberFormatException e) {
             throw new IOException("ffprobe cannot read " + path + ": " + out);
         }
+    }
+
+    /** Runs ffprobe of org.bytedeco:ffmpeg and returns what it prints, errors included. */
+    public static String ffprobe(String... args) throws IOException {
+        List<String> command = new ArrayList<>(Arrays.asList(Loader.load(org.bytedeco.ffmpeg.ffprobe.class), "-v", "error"));
+        command.addAll(Arrays.asList(args));
+        Process ffprobe = new ProcessBuilder(command).redirectErrorStream(true).start();
+        return new String(ffprobe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 }

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Runs the ffmpeg program that org.bytedeco:ffmpeg ships, for the media work of the tasks. */
-class Ffmpeg {
+public class Ffmpeg {
 
     /** The app's temp folder, where the frames, the sound and the silent video are kept. */
     static File tempFolder(Context context) {
@@ -25,7 +25,7 @@ class Ffmpeg {
     }
 
     /** Returns whether ffmpeg succeeded; it overwrites outputs and prints only its errors. */
-    static boolean run(String... args) {
+    public static boolean run(String... args) {
         List<String> command = new ArrayList<>(Arrays.asList(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class),
                 "-y", "-v", "error"));
         command.addAll(Arrays.asList(args));
