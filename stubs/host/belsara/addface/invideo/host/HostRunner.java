@@ -1,7 +1,9 @@
 /*
  * Host stand-in: a Robolectric runner that installs the manifest's content providers before the
  * Application is created, as a device does (Robolectric 4.18.1 leaves them out), so that
- * ProcessLifecycleOwner and the ads SDK start as they would on a phone.
+ * ProcessLifecycleOwner and the ads SDK start as they would on a phone. Each test is a new start of
+ * the app, as in a new process: ProcessLifecycleOwner, a static singleton, forgets the earlier tests'
+ * activities.
  */
 package belsara.addface.invideo.host;
 
@@ -12,6 +14,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HostRunner extends RobolectricTestRunner {
 
@@ -23,6 +26,14 @@ public class HostRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        Object owner = ReflectionHelpers.getStaticField(loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner"), "sInstance");
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        ReflectionHelpers.setField(owner, "mRegistry", loader.loadClass("androidx.lifecycle.LifecycleRegistry")
+                .getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(owner));
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
