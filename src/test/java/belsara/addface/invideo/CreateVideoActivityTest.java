@@ -83,6 +83,7 @@ public class CreateVideoActivityTest {
 
     @Test
     public void completeWhilePausedPostsANotificationInstead() throws Exception {
+        Utils.video_path = null;
         ActivityController<Create_Video_Activity> controller = Robolectric.buildActivity(Create_Video_Activity.class).setup();
         controller.pause();
         controller.get().Complete("/sdcard/FaceOverVideo/video_1.mp4");

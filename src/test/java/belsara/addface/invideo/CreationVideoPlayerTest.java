@@ -11,24 +11,18 @@ import android.net.Uri;
 
 import belsara.addface.invideo.host.HostRunner;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(HostRunner.class)
 public class CreationVideoPlayerTest {
 
     @Test
     public void playsSharesAndDeletesTheVideo() throws Exception {
-        // FileProvider keeps the roots of the first test's storage; each test here has its own.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         File video = new File(Flow.appFolder(), "video_1.mp4");
         video.getParentFile().mkdirs();
         assertTrue(video.createNewFile());

@@ -3,11 +3,12 @@
  * Application is created, as a device does (Robolectric 4.18.1 leaves them out), so that
  * ProcessLifecycleOwner and the ads SDK start as they would on a phone. Each test is a new start of
  * the app, as in a new process: ProcessLifecycleOwner, a static singleton, forgets the earlier tests'
- * activities.
+ * activities, and FileProvider the earlier tests' storage roots.
  */
 package belsara.addface.invideo.host;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -27,6 +28,7 @@ public class HostRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         ClassLoader loader = sandbox.getRobolectricClassLoader();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(loader.loadClass("androidx.core.content.FileProvider"), "sCache")).clear();
         Object owner = ReflectionHelpers.getStaticField(loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner"), "sInstance");
         ReflectionHelpers.setField(owner, "mStartedCounter", 0);
         ReflectionHelpers.setField(owner, "mResumedCounter", 0);
