@@ -24,10 +24,10 @@ public class Ffmpeg {
         return folder;
     }
 
-    /** Returns whether ffmpeg succeeded; it overwrites outputs and prints only its errors. */
+    /** Returns whether ffmpeg succeeded; it reads no input, overwrites outputs and prints only its errors. */
     public static boolean run(String... args) {
         List<String> command = new ArrayList<>(Arrays.asList(Loader.load(org.bytedeco.ffmpeg.ffmpeg.class),
-                "-y", "-v", "error"));
+                "-nostdin", "-y", "-v", "error"));
         command.addAll(Arrays.asList(args));
         try {
             return new ProcessBuilder(command).inheritIO().start().waitFor() == 0;
