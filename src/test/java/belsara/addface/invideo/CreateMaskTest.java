@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HostRunner.class)
 public class CreateMaskTest {
@@ -27,7 +25,7 @@ public class CreateMaskTest {
     public void doneSavesTheMaskedFaceAndOpensTheVideoWork() throws Exception {
         assertEquals(Create_Video_Activity.class.getName(),
                 Flow.maskFace(Flow.createMask()).getComponent().getClassName());
-        File img = new File(Environment.getExternalStorageDirectory(), "FaceOverVideo/.temp/img.png");
+        File img = new File(Flow.appFolder(), ".temp/img.png");
         assertEquals(img.getAbsolutePath(), Utils.image_path);
         Bitmap face = BitmapFactory.decodeFile(img.getAbsolutePath());
         int w = face.getWidth();

@@ -24,7 +24,7 @@ public class CreateVideo extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         File folder = Ffmpeg.tempFolder(context);
         String video = new File(folder, "video.mp4").getAbsolutePath();
-        Ffmpeg.run("-framerate", frameRate, "-i", new File(folder, "temp_%05d.jpg").getAbsolutePath(),
+        Ffmpeg.run("-framerate", frameRate, "-i", new File(folder, Ffmpeg.FRAMES).getAbsolutePath(),
                 "-c:v", "mpeg4", "-q:v", "2", "-pix_fmt", "yuv420p", video);
         return video;
     }

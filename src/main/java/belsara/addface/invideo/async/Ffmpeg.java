@@ -16,6 +16,9 @@ import java.util.List;
 /** Runs the ffmpeg program that org.bytedeco:ffmpeg ships, for the media work of the tasks. */
 public class Ffmpeg {
 
+    /** The frames' names in the temp folder: temp_00001.jpg, temp_00002.jpg, ..., in frame order. */
+    static final String FRAMES = "temp_%05d.jpg";
+
     /** The app's temp folder, where the frames, the sound and the silent video are kept. */
     static File tempFolder(Context context) {
         File folder = new File(Environment.getExternalStorageDirectory() + File.separator

@@ -32,7 +32,7 @@ public class Video_To_Image extends AsyncTask<String, String, String> {
                 old.delete();
             }
         }
-        Ffmpeg.run("-i", video, "-q:v", "2", new File(folder, "temp_%05d.jpg").getAbsolutePath());
+        Ffmpeg.run("-i", video, "-q:v", "2", new File(folder, Ffmpeg.FRAMES).getAbsolutePath());
         return null;
     }
 
