@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,6 +35,7 @@ import belsara.addface.invideo.touch.MultiTouchListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Create_Mask extends AppCompatActivity {
 
@@ -153,7 +155,7 @@ public class Create_Mask extends AppCompatActivity {
 
     /**
      * Writes result as img.png into the app's temp folder, replacing any existing file, then opens
-     * Create_Video_Activity.
+     * Create_Video_Activity. If the write fails, the screen stays, with the guide shown again.
      */
     class SaveBitmap extends AsyncTask<String, String, String> {
 
@@ -166,6 +168,11 @@ public class Create_Mask extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             progress.dismiss();
+            if (s != null) {
+                mask.setVisibility(View.VISIBLE);
+                Toast.makeText(Create_Mask.this, "The face could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             startActivity(new Intent(getApplicationContext(), Create_Video_Activity.class));
             finish();
             Utils.isFromGallery = false;
@@ -184,15 +191,16 @@ public class Create_Mask extends AppCompatActivity {
 
             if (file.exists())
                 file.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                result.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!result.compress(Bitmap.CompressFormat.PNG, 100, out))
+                    throw new IOException("img.png not written");
                 out.flush();
                 out.close();
-                // image_path is set only when the write completes. If an exception occurs, it
-                // keeps its earlier value.
+                // image_path is set only when the write completes. If it fails, it keeps its
+                // earlier value and the error is returned.
                 Utils.image_path = file.getAbsolutePath();
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }

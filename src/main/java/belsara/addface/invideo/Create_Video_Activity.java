@@ -37,6 +37,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -185,15 +186,17 @@ public class Create_Video_Activity extends AppCompatActivity {
         play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A fresh Handler is created on each tap. resetPlayer only clears callbacks posted
-                // to the handler that is current at that moment.
+                // A fresh Handler is created on each tap, after the frame steps still pending on the
+                // old one are cleared, since resetPlayer only clears the current handler.
+                handler.removeCallbacksAndMessages(null);
                 handler = null;
                 handler = new Handler();
                 if (player.isPlaying()) {
                     resetPlayer();
                 } else {
                     setPlayer();
-                    play_pause.setImageResource(R.drawable.pause2);
+                    if (player.isPlaying())
+                        play_pause.setImageResource(R.drawable.pause2);
                 }
             }
         });
@@ -355,11 +358,15 @@ public class Create_Video_Activity extends AppCompatActivity {
                             (player.getDuration() / 1000) + "",
                             output
                     ).execute();
+                    player.release();
 
                 }
             }, 100);
         } catch (Exception ex) {
             ex.printStackTrace();
+            player.release();
+            progressDialog.dismiss();
+            Toast.makeText(this, "The video could not be created", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -481,9 +488,8 @@ public class Create_Video_Activity extends AppCompatActivity {
                 final File outputFile = new File(folder, filename);
                 if (outputFile.exists())
                     outputFile.delete();
-                try {
+                try (FileOutputStream fOut = new FileOutputStream(outputFile)) {
 
-                    FileOutputStream fOut = new FileOutputStream(outputFile);
                     bit.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                     fOut.flush();
                     fOut.close();
@@ -626,8 +632,9 @@ public class Create_Video_Activity extends AppCompatActivity {
         pos = photo.size();
         player.reset();
         handler.removeCallbacksAndMessages(null);
-        // Assumes photo has at least one entry; onPause checks this before calling.
-        build(photo.get(0), image);
+        // Before the frames are found there is no first frame to show.
+        if (photo.size() > 0)
+            build(photo.get(0), image);
         play_pause.setImageResource(R.drawable.play2);
     }
 
@@ -659,7 +666,7 @@ public class Create_Video_Activity extends AppCompatActivity {
         Intent notificationIntent = new Intent(context, Creation_Video_Player.class);
         notificationIntent.putExtra("path", Utils.video_path);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -669,13 +676,13 @@ public class Create_Video_Activity extends AppCompatActivity {
             NotificationChannel mChannel = new NotificationChannel("notification_id", "notification", importance);
             notificationBuilder = new Notification.Builder(context, "notification_id").setSmallIcon(R.drawable.not_icon).setChannelId("notification_id")
                     .setContentIntent(pendingIntent).setContentTitle(title).setContentText(body).setAutoCancel(true);
-            notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+            notificationBuilder.setOnlyAlertOnce(true);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(mChannel);
         } else {
             notificationBuilder = new Notification.Builder(context).setSmallIcon(R.drawable.not_icon).setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent).setContentTitle(title).setContentText(body).setAutoCancel(true);
-            notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+            notificationBuilder.setOnlyAlertOnce(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.not_icon);
@@ -683,7 +690,7 @@ public class Create_Video_Activity extends AppCompatActivity {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.not_icon);
         }
-        notificationBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+        notificationBuilder.setOnlyAlertOnce(true);
         if (notificationManager != null) {
             // A fixed id means a newer completion notification replaces an earlier one.
             notificationManager.notify(1212, notificationBuilder.build());

@@ -190,6 +190,7 @@ public class Creation_Video_Player extends Activity {
             // The time is in microseconds, so this takes a frame near 1 ms, used as the paused
             // poster. bitmap stays null if retrieval throws.
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             String msg = e.toString();
         }
@@ -272,6 +273,12 @@ public class Creation_Video_Player extends Activity {
             seekUpdation();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -1,6 +1,8 @@
 package belsara.addface.invideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class CreateMaskTest {
@@ -32,6 +36,20 @@ public class CreateMaskTest {
         assertEquals(Flow.PHOTO_COLOR, face.getPixel(w / 2, w / 2));
         assertEquals(Color.TRANSPARENT, Color.alpha(face.getPixel(2, 2)));
         assertEquals(Color.TRANSPARENT, Color.alpha(face.getPixel(w - 3, w - 3)));
+    }
+
+    @Test
+    public void doneStaysWhenTheFaceCannotBeSaved() throws Exception {
+        // A file stands where the temp folder goes, so img.png cannot be written.
+        File temp = new File(Flow.appFolder(), ".temp");
+        temp.getParentFile().mkdirs();
+        assertTrue(temp.createNewFile());
+        ActivityController<Create_Mask> mask = Flow.createMask();
+        mask.get().findViewById(R.id.done).performClick();
+        Flow.waitFor(() -> !mask.get().progress.isShowing());
+        assertNull(shadowOf(mask.get()).getNextStartedActivity());
+        assertFalse(mask.get().isFinishing());
+        assertEquals("The face could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

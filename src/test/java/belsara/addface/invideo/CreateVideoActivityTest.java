@@ -80,6 +80,14 @@ public class CreateVideoActivityTest {
     }
 
     @Test
+    public void doneBeforeTheFramesAreFoundStartsTheVideo() {
+        Utils.video_path = null;
+        Create_Video_Activity activity = Robolectric.buildActivity(Create_Video_Activity.class).setup().get();
+        activity.done.performClick();
+        assertEquals("Creating Video...Please Wait...", activity.txt_converting.getText().toString());
+    }
+
+    @Test
     public void completeWhilePausedPostsANotificationInstead() throws Exception {
         Utils.video_path = null;
         ActivityController<Create_Video_Activity> controller = Robolectric.buildActivity(Create_Video_Activity.class).setup();

@@ -16,6 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(HostRunner.class)
@@ -26,8 +27,9 @@ public class CreationVideoPlayerTest {
         File video = new File(Flow.appFolder(), "video_1.mp4");
         video.getParentFile().mkdirs();
         assertTrue(video.createNewFile());
-        Creation_Video_Player player = Robolectric.buildActivity(Creation_Video_Player.class,
-                new Intent().putExtra("path", video.getAbsolutePath())).setup().get();
+        ActivityController<Creation_Video_Player> controller = Robolectric.buildActivity(Creation_Video_Player.class,
+                new Intent().putExtra("path", video.getAbsolutePath())).setup();
+        Creation_Video_Player player = controller.get();
         assertEquals(video.getAbsolutePath(), shadowOf(player.bg_video).getVideoPath());
 
         player.play_pause.performClick();
@@ -55,5 +57,8 @@ public class CreationVideoPlayerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         assertFalse(video.exists());
         assertTrue(player.isFinishing());
+        // Once the screen is gone, the time labels are no longer updated.
+        controller.pause().stop().destroy();
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
     }
 }
