@@ -130,15 +130,15 @@ public class Create_Mask extends AppCompatActivity {
     void setLayout() {
         // Sizes scale from a 1080-pixel-wide layout. For example, w = 720 gives 720 * 90 / 1080 =
         // 60 px buttons.
-        RelativeLayout.LayoutParams param_title = new RelativeLayout.LayoutParams(w * 90 / 1080,
+        RelativeLayout.LayoutParams param_back = new RelativeLayout.LayoutParams(w * 90 / 1080,
                 w * 90 / 1080);
-        param_title.addRule(RelativeLayout.CENTER_IN_PARENT);
-        back.setLayoutParams(param_title);
+        param_back.addRule(RelativeLayout.CENTER_IN_PARENT);
+        back.setLayoutParams(param_back);
 
-        RelativeLayout.LayoutParams param_title2 = new RelativeLayout.LayoutParams(w * 90 / 1080,
+        RelativeLayout.LayoutParams param_done = new RelativeLayout.LayoutParams(w * 90 / 1080,
                 w * 90 / 1080);
-        param_title2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        done.setLayoutParams(param_title2);
+        param_done.addRule(RelativeLayout.CENTER_IN_PARENT);
+        done.setLayoutParams(param_done);
 
         RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(w, w);
         param2.addRule(RelativeLayout.CENTER_IN_PARENT);

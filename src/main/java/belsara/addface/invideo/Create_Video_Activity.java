@@ -98,7 +98,7 @@ public class Create_Video_Activity extends AppCompatActivity {
      * These flags are static, so they are shared by every instance of this activity. onResume
      * clears both of them.
      */
-    static boolean cancel, onpa;
+    static boolean cancel, paused;
     int frameRate;
     private int imageHeight, imageWidth;
     MediaPlayer player;
@@ -248,11 +248,11 @@ public class Create_Video_Activity extends AppCompatActivity {
 
     void getBitmap(String path) {
 
-        BitmapFactory.Options BitmapFactoryOptionsbfo = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // android.media.FaceDetector only accepts RGB_565 bitmaps, so the frame is decoded in that
         // format.
-        BitmapFactoryOptionsbfo.inPreferredConfig = Bitmap.Config.RGB_565;
-        myBitmap = BitmapFactory.decodeFile(path, BitmapFactoryOptionsbfo);
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        myBitmap = BitmapFactory.decodeFile(path, options);
         imageWidth = myBitmap.getWidth();
         imageHeight = myBitmap.getHeight();
 
@@ -293,13 +293,13 @@ public class Create_Video_Activity extends AppCompatActivity {
             // For example, an eye distance of 45 px gives video_rat 2.4, a half-size of 108 px and
             // a 216 px square centred on the face midpoint.
             float video_rat = (myEyesDistance * 2.4f) / 45f;
-            Rect virtual = new Rect((int) (myMidPoint.x - myEyesDistance * video_rat),
+            Rect faceRect = new Rect((int) (myMidPoint.x - myEyesDistance * video_rat),
                     (int) (myMidPoint.y - myEyesDistance * video_rat),
                     (int) (myMidPoint.x + myEyesDistance * video_rat),
                     (int) (myMidPoint.y + myEyesDistance * video_rat));
             // The overlay is scaled into the square, and parts of the square that fall outside the
             // frame are clipped by the canvas.
-            canvas.drawBitmap(myImage, null, virtual, null);
+            canvas.drawBitmap(myImage, null, faceRect, null);
         }
 
     }
@@ -313,9 +313,9 @@ public class Create_Video_Activity extends AppCompatActivity {
 
                 progressDialog.dismiss();
                 Utils.video_path = path;
-                // onpa is true while the activity is paused, so a finished video only raises a
-                // notification instead of opening the player in the background.
-                if (onpa) {
+                // While the activity is paused, a finished video only raises a notification
+                // instead of opening the player in the background.
+                if (paused) {
                     File f = new File(path);
                     showNotification(Create_Video_Activity.this, "Video Saved", f.getName());
                 } else {
@@ -335,10 +335,10 @@ public class Create_Video_Activity extends AppCompatActivity {
         // Removes "/.temp" so the output goes to the visible app folder rather than the temp
         // folder.
         String modifiedPath = folder_path.replace("/.temp", "");
-        File yourDir = new File(modifiedPath);
-        yourDir.mkdirs();
+        File outputDir = new File(modifiedPath);
+        outputDir.mkdirs();
         // The current time in milliseconds keeps each output file name distinct.
-        final String output = new File(yourDir.getAbsolutePath(), "video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        final String output = new File(outputDir.getAbsolutePath(), "video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
 
         final String inputFile = path;
         final MediaPlayer player = new MediaPlayer();
@@ -562,8 +562,8 @@ public class Create_Video_Activity extends AppCompatActivity {
                 }
                 Collections.sort(photo, new Comparator<String>() {
                     @Override
-                    public int compare(String speed1, String speed2) {
-                        return speed1.compareToIgnoreCase(speed2);
+                    public int compare(String path1, String path2) {
+                        return path1.compareToIgnoreCase(path2);
                     }
                 });
             }
@@ -641,14 +641,14 @@ public class Create_Video_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         cancel = false;
-        onpa = false;
+        paused = false;
         super.onResume();
     }
 
     @Override
     protected void onPause() {
         // Marks the activity as in the background so that Complete chooses the notification path.
-        onpa = true;
+        paused = true;
         if (photo.size() > 0) {
             resetPlayer();
         }
@@ -732,8 +732,8 @@ public class Create_Video_Activity extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

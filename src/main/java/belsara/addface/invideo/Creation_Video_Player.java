@@ -102,12 +102,12 @@ public class Creation_Video_Player extends Activity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // The FileProvider authority is the package name, so it must match the provider
                 // declared for this app.
-                Uri photoURI = FileProvider.getUriForFile(Creation_Video_Player.this, getPackageName(), new File(new_url));
+                Uri videoURI = FileProvider.getUriForFile(Creation_Video_Player.this, getPackageName(), new File(new_url));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The MIME type is guessed from the file extension and is null for extensions the
                 // table does not know.
                 shareIntent.setType(URLConnection.guessContentTypeFromName(new File(new_url).getName()));
-                shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
                 startActivity(Intent.createChooser(shareIntent, "Share File"));
             }
         });
@@ -135,7 +135,7 @@ public class Creation_Video_Player extends Activity {
 
                 final Dialog dialog = new Dialog(Creation_Video_Player.this, R.style.MaterialDialogSheet);
                 dialog.setContentView(R.layout.morisweb_creation_delete_popup);
-                LinearLayout mainlayut = dialog.findViewById(R.id.mainLayout);
+                LinearLayout mainLayout = dialog.findViewById(R.id.mainLayout);
                 ImageView yes = dialog.findViewById(R.id.yes);
                 ImageView no = dialog.findViewById(R.id.no);
 
@@ -145,7 +145,7 @@ public class Creation_Video_Player extends Activity {
                         Creation_Video_Player.this.getResources().getDisplayMetrics().widthPixels * 950 / 1080,
                         Creation_Video_Player.this.getResources().getDisplayMetrics().heightPixels * 650 / 1920);
                 params.gravity = Gravity.CENTER;
-                mainlayut.setLayoutParams(params);
+                mainLayout.setLayoutParams(params);
 
                 params = new LinearLayout.LayoutParams(
                         Creation_Video_Player.this.getResources().getDisplayMetrics().widthPixels * 500 / 1080,
@@ -251,17 +251,17 @@ public class Creation_Video_Player extends Activity {
 
         // Formats as mm:ss. For example, 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, so
         // "02:05". Minutes are not wrapped at 60.
-        String minutes = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()),
+        String currentTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()),
                 TimeUnit.MILLISECONDS.toSeconds(bg_video.getCurrentPosition()) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition())));
 
-        start_time.setText(minutes);
+        start_time.setText(currentTime);
 
-        String minutes2 = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()),
+        String totalTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()),
                 TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration())));
 
-        end_time.setText(minutes2);
+        end_time.setText(totalTime);
 
         player_seek.setProgress(bg_video.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
