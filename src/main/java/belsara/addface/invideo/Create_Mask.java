@@ -61,12 +61,12 @@ public class Create_Mask extends AppCompatActivity {
         w = getResources().getDisplayMetrics().widthPixels;
         h = getResources().getDisplayMetrics().heightPixels;
 
-        img = (ImageView) findViewById(R.id.img);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
-        mask = (ImageView) findViewById(R.id.mask);
-        save_lay = (RelativeLayout) findViewById(R.id.save_lay);
-        title = (TextView) findViewById(R.id.title);
+        img = findViewById(R.id.img);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
+        mask = findViewById(R.id.mask);
+        save_lay = findViewById(R.id.save_lay);
+        title = findViewById(R.id.title);
 
         try {
             font = Typeface.createFromAsset(Create_Mask.this.getAssets(), "Montserrat-Regular.otf");
