@@ -72,7 +72,6 @@ public class Create_Mask extends AppCompatActivity {
             font = Typeface.createFromAsset(Create_Mask.this.getAssets(), "Montserrat-Regular.otf");
             title.setTypeface(font);
         }catch (Exception e){
-            String msg = e.toString();
         }
 
         done.setOnClickListener(new View.OnClickListener() {

@@ -177,7 +177,6 @@ public class Create_Video_Activity extends AppCompatActivity {
             txt_converting.setTypeface(font2);
             txt_per.setTypeface(font);
         } catch (Exception ex) {
-            ex.toString();
         }
 
         player = new MediaPlayer();
@@ -188,7 +187,6 @@ public class Create_Video_Activity extends AppCompatActivity {
                 // A fresh Handler is created on each tap, after the frame steps still pending on the
                 // old one are cleared, since resetPlayer only clears the current handler.
                 handler.removeCallbacksAndMessages(null);
-                handler = null;
                 handler = new Handler();
                 if (player.isPlaying()) {
                     resetPlayer();
@@ -339,10 +337,9 @@ public class Create_Video_Activity extends AppCompatActivity {
         // The current time in milliseconds keeps each output file name distinct.
         final String output = new File(outputDir.getAbsolutePath(), "video_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
 
-        final String inputFile = path;
         final MediaPlayer player = new MediaPlayer();
         try {
-            player.setDataSource(inputFile);
+            player.setDataSource(path);
             player.prepare();
 
             handler.postDelayed(new Runnable() {
@@ -351,7 +348,7 @@ public class Create_Video_Activity extends AppCompatActivity {
 
                     new AddAudio(Create_Video_Activity.this,
                             Create_Video_Activity.this,
-                            inputFile,
+                            path,
                             "0",
                             Utils.music_path,
                             (player.getDuration() / 1000) + "",
@@ -404,7 +401,6 @@ public class Create_Video_Activity extends AppCompatActivity {
         protected void onPostExecute(String s) {
 
             if (!cancel) {
-                drawBitmapAsync = null;
                 drawBitmapAsync = new DrawBitmapAsync();
                 drawBitmapAsync.execute();
             }
@@ -430,7 +426,6 @@ public class Create_Video_Activity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (!cancel) {
-                saveBitmap = null;
                 saveBitmap = new SaveBitmap(drawBit);
                 saveBitmap.execute();
             }
@@ -471,8 +466,6 @@ public class Create_Video_Activity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
 
             if (!isCancelled() && !cancel) {
-
-                Bitmap bit = this.bit;
 
                 String folder_path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
 
@@ -517,7 +510,6 @@ public class Create_Video_Activity extends AppCompatActivity {
                 // After the last frame has been saved, the progress dialog is shown and video
                 // creation is started through the done button's click handler.
                 if (save_cp < photo.size()) {
-                    getBitmapAsync = null;
                     getBitmapAsync = new GetBitmapAsync(photo.get(save_cp));
                     getBitmapAsync.execute();
                 } else {
@@ -601,7 +593,6 @@ public class Create_Video_Activity extends AppCompatActivity {
             start1();
 
         } catch (Exception e) {
-            e.toString();
         }
 
     }

@@ -86,7 +86,6 @@ public class Creation_Video_Player extends Activity {
             start_time.setTypeface(font);
             end_time.setTypeface(font);
         }catch (Exception e){
-            String msg=e.toString();
         }
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +191,6 @@ public class Creation_Video_Player extends Activity {
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
             mediaMetadataRetriever.release();
         } catch (Exception e) {
-            String msg = e.toString();
         }
         setLayout();
     }
