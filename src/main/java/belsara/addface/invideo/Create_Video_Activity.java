@@ -666,13 +666,11 @@ public class Create_Video_Activity extends AppCompatActivity {
             NotificationChannel mChannel = new NotificationChannel("notification_id", "notification", importance);
             notificationBuilder = new Notification.Builder(context, "notification_id").setSmallIcon(R.drawable.not_icon).setChannelId("notification_id")
                     .setContentIntent(pendingIntent).setContentTitle(title).setContentText(body).setAutoCancel(true);
-            notificationBuilder.setOnlyAlertOnce(true);
             if (notificationManager != null)
                 notificationManager.createNotificationChannel(mChannel);
         } else {
             notificationBuilder = new Notification.Builder(context).setSmallIcon(R.drawable.not_icon).setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent).setContentTitle(title).setContentText(body).setAutoCancel(true);
-            notificationBuilder.setOnlyAlertOnce(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.not_icon);
